@@ -1,7 +1,7 @@
 package com.cyberia.mbos
 
 /** 功能行点击：把该行的 id 交给 MainActivity 处理。 */
-private class FuncRowClick(private val activity: MainActivity, private val row: MainActivity.FuncRow) : () -> Unit {
+class FuncRowClick(private val activity: MainActivity, private val row: MainActivity.FuncRow) : () -> Unit {
     /**
      * Fixed at construction, so every click reports this row's id.
      */
